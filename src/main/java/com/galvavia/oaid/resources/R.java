@@ -1,0 +1,5 @@
+package com.galvavia.oaid.resources;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.galvavia.quicksdk.shell;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.galvavia.storechannel;
+
+public final class R {
+    private R() {}
+}

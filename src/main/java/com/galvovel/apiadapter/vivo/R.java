@@ -1,0 +1,6 @@
+package com.galvovel.apiadapter.vivo;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.raldevo.feedback.permissions;
+
+public final class R {
+    private R() {}
+}
