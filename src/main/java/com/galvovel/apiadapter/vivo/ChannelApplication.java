@@ -2,6 +2,7 @@ package com.galvovel.apiadapter.vivo;
 
 import android.app.Application;
 
+import com.galvovel.Sdk;
 import com.galvovel.utility.AppConfig;
 
 /**
@@ -16,6 +17,7 @@ public class ChannelApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        Sdk.getInstance().onApplicationInit(this);
     }
 
 }

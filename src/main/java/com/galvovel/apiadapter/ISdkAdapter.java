@@ -1,0 +1,18 @@
+package com.galvovel.apiadapter;
+
+import android.app.Activity;
+
+public interface ISdkAdapter {
+
+    void init(Activity activity);
+
+    void exit(Activity activity);
+
+    boolean isShowExitDialog();
+
+    String getSdkSubVersion();
+
+    String getChannelSdkVersion();
+
+    void checkUpdate(Activity activity);
+}

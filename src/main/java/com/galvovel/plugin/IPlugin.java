@@ -1,0 +1,6 @@
+package com.galvovel.plugin;
+
+public interface IPlugin {
+
+    void callPlugin(Object... params);
+}

@@ -1,0 +1,6 @@
+package com.galvovel.plugin;
+
+public enum PluginStatus {
+    INIT_SUCCESS,
+    INIT_FAILED
+}

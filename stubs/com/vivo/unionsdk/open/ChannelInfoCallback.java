@@ -1,0 +1,9 @@
+package com.vivo.unionsdk.open;
+
+/**
+ * Stand-in for the vivo union SDK callback of the same name (see VivoUnionSDK).
+ */
+public interface ChannelInfoCallback {
+
+    void onReadResult(String channelInfo);
+}
