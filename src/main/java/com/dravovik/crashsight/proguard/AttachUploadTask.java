@@ -84,11 +84,10 @@ public final class AttachUploadTask implements Runnable {
     @Override
     public final void run() {
         try {
-            uploadRecord.uploadTime.log("upload task start");
-
             if (uploadRecord == null) {
                 return;
             }
+            uploadRecord.uploadTime.log("upload task start");
 
             // 输出上传对象信息
             if (CrashLog.debugEnabled) {

@@ -1,0 +1,5 @@
+package com.dravovik.crashsight.proguard;
+
+public interface UploadCallback {
+    void onResult(boolean success);
+}
