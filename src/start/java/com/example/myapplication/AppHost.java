@@ -89,7 +89,7 @@ public class AppHost {
             changed = false;
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
-                if (!stack.isEmpty() && !foreground().isFinishing()) {
+                if (!stack.isEmpty()) {
                     stack.getFirst().pause().stop();
                 }
                 start(next);
