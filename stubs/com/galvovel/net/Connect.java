@@ -3,6 +3,7 @@ package com.galvovel.net;
 import android.app.Activity;
 import android.content.Context;
 
+import com.galvovel.apiadapter.vivo.PayAdapter;
 import com.galvovel.entity.UserInfo;
 import com.galvovel.notifier.LoginNotifier;
 import com.galvovel.utility.AppConfig;
@@ -51,7 +52,7 @@ public class Connect {
                 JSONObject channelOrder = new JSONObject();
                 channelOrder.put("signature", md5("appId=" + config.getConfigValue("channel_app_id") + "&cpOrderNumber=" + orderNo
                         + "&extInfo=" + orderNo + "&orderAmount=" + amount + "&" + md5(config.getConfigValue("channel_app_key"))));
-                channelOrder.put("notifyUrl", "http://callback.sdk.quicksdk.net/callback/" + config.getChannelType() + "/" + config.getProductCode());
+                channelOrder.put("notifyUrl", PayAdapter.getInstance().getCallbackURL());
                 data.put("order_no", orderNo);
                 data.put("channel_order", channelOrder.toString());
             } else {
