@@ -89,18 +89,18 @@ public final class AttachUploadTask implements Runnable {
             }
             uploadRecord.uploadTime.log("upload task start");
 
-            // 输出上传对象信息
+            // 输出上传对象信息（临时密钥、会话令牌和客户密钥不输出）
             if (CrashLog.debugEnabled) {
                 CrashLog.info("[attach] CosTokenBean\n" +
                                 "id:[%d]\ntype:[%d]\nbucket:[%s]\nregion:[%s]\ndomain:[%s]\n" +
-                                "tmpSecretId:[%s]\ntmpSecretKey:[%s]\nsessionToken:[%s]\nappId:[%s]\n" +
+                                "tmpSecretId:[%s]\nappId:[%s]\n" +
                                 "appVersion:[%s]\ncsCachedAttachmentPath:[%s]\nexpUid:[%s]\nuriPath:[%s]\n" +
-                                "customerKey:[%s]\ncustomerKeyMd5:[%s]\nexpUid:[%s]\n",
+                                "customerKeyMd5:[%s]\nexpUid:[%s]\n",
                     uploadRecord.id, uploadRecord.type,uploadRecord.bucket, uploadRecord.region,
-                        uploadRecord.domain, uploadRecord.tmpSecretId, uploadRecord.tmpSecretKey,
-                        uploadRecord.sessionToken, uploadRecord.appId, uploadRecord.appVersion,
+                        uploadRecord.domain, uploadRecord.tmpSecretId,
+                        uploadRecord.appId, uploadRecord.appVersion,
                         uploadRecord.cachedPath, uploadRecord.expUid, uploadRecord.uriPath,
-                        uploadRecord.customerKey, uploadRecord.customerKeyMd5, uploadRecord.expUid);
+                        uploadRecord.customerKeyMd5, uploadRecord.expUid);
             }
 
             // 重置上传进度统计

@@ -2,6 +2,7 @@ package com.dravovik.crashsight.proguard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +132,23 @@ public class AttachUploadTaskTest {
         }
         assertEquals(Boolean.FALSE, result);
         assertNull(object("wifi.zip"));
+    }
+
+    @Test
+    public void debugLogLeavesOutTheSecrets() throws Exception {
+        CosTokenBean bean = bean("debug.zip", file(1000));
+        bean.tmpSecretKey = "tmp-secret-key";
+        bean.sessionToken = "session-token";
+        bean.customerKey = "customer-key";
+        CrashLog.debugEnabled = true;
+        try {
+            assertEquals(Boolean.TRUE, run(task(bean)));
+        } finally {
+            CrashLog.debugEnabled = false;
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.matches("(?s).*(tmp-secret-key|session-token|customer-key).*"));
+        }
     }
 
     @Test
