@@ -43,6 +43,7 @@ public class PayAdapter implements IPayAdapter {
     public void pay(Activity activity, String orderID, String channelOrderID, OrderInfo orderInfo, GameRoleInfo gameRoleInfo) {
         Log.d(tag, "pay");
         if (orderInfo == null) {
+            this.orderInfo = null;
             payFailed("orderInfo is null");
             return;
         }
@@ -138,7 +139,7 @@ public class PayAdapter implements IPayAdapter {
         } catch (Exception e) {
             // Any exception while building or starting the payment ends in payFailed rather than
             // escaping to the caller.
-            payFailed(e.getStackTrace().toString());
+            payFailed(e.toString());
         }
     }
 
@@ -197,7 +198,7 @@ public class PayAdapter implements IPayAdapter {
     }
 
     /**
-     * Null orderInfo is allowed here because pay calls this before storing it; an empty id is
+     * Null orderInfo is allowed here because pay with a null order clears it first; an empty id is
      * passed then.
      */
     public void payFailed(String errMsg) {

@@ -91,6 +91,7 @@ public class SdkAdapter implements ISdkAdapter {
         try {
             if (!isInited) {
                 exitSuccess();
+                return;
             }
             VivoUnionSDK.exit(activity, new VivoExitCallback() {
                 @Override
@@ -109,7 +110,7 @@ public class SdkAdapter implements ISdkAdapter {
                 }
             });
         } catch (Exception e) {
-            exitFailed(e.getStackTrace().toString());
+            exitFailed(e.toString());
         }
     }
 

@@ -38,7 +38,7 @@ public class UserAdapter implements IUserAdapter {
         try {
             VivoUnionSDK.login(activity);
         } catch (Exception e) {
-            loginFailed(e.getStackTrace().toString());
+            loginFailed(e.toString());
         }
     }
 
@@ -49,7 +49,7 @@ public class UserAdapter implements IUserAdapter {
             // Only local state is cleared and the notifier told; the channel SDK is not called.
             logoutSuccess();
         } catch (Exception e) {
-            logoutFailed(e.getStackTrace().toString());
+            logoutFailed(e.toString());
         }
     }
 
