@@ -20,10 +20,11 @@ public final class QuickMainActivity extends MainActivity {
      */
     private static final String LOG_TAG = "QuickSDK.StoreChannel";
     /**
-     * Static, so the plugin is registered once per process; later instances of this activity do
-     * not register again.
+     * Static, so the plugin is registered once at a time; later instances of this activity do not
+     * register again until the registering one is destroyed.
      */
     private static boolean pluginRegistered;
+    private static StoreChannelPlugin storeChannelPlugin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,19 @@ public final class QuickMainActivity extends MainActivity {
             return;
         }
         pluginRegistered = true;
-        PluginManager.a().registerPlugin(PluginNode.AFTER_INIT, new StoreChannelPlugin(this));
+        storeChannelPlugin = new StoreChannelPlugin(this);
+        PluginManager.a().registerPlugin(PluginNode.AFTER_INIT, storeChannelPlugin);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The registering activity releases its plugin, so the next instance registers its own.
+        if (storeChannelPlugin != null && storeChannelPlugin._activity == this) {
+            PluginManager.a().unregisterPlugin(PluginNode.AFTER_INIT, storeChannelPlugin);
+            storeChannelPlugin = null;
+            pluginRegistered = false;
+        }
+        super.onDestroy();
     }
 
     private void _PublishStoreChannel() {

@@ -26,6 +26,13 @@ public class PluginManager {
         list.add(plugin);
     }
 
+    public synchronized void unregisterPlugin(PluginNode node, IPlugin plugin) {
+        List<IPlugin> list = plugins.get(node);
+        if (list != null) {
+            list.remove(plugin);
+        }
+    }
+
     public void callPlugin(PluginNode node, Object... params) {
         List<IPlugin> list;
         synchronized (this) {
