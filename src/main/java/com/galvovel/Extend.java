@@ -36,6 +36,6 @@ public class Extend {
      * Hands (activity, code, data) to every EXTEND plugin.
      */
     public void callPlugin(Activity activity, int code, Object data) {
-        PluginManager.a().callPlugin(PluginNode.EXTEND, activity, code, data);
+        PluginManager.getInstance().callPlugin(PluginNode.EXTEND, activity, code, data);
     }
 }

@@ -90,13 +90,13 @@ public class Sdk {
         Platform.getInstance().setInitNotifier(new InitNotifier() {
             @Override
             public void onSuccess() {
-                PluginManager.a().callPlugin(PluginNode.AFTER_INIT, activity, PluginStatus.INIT_SUCCESS);
+                PluginManager.getInstance().callPlugin(PluginNode.AFTER_INIT, activity, PluginStatus.INIT_SUCCESS);
                 notifier.onSuccess();
             }
 
             @Override
             public void onFailed(String message, String trace) {
-                PluginManager.a().callPlugin(PluginNode.AFTER_INIT, activity, PluginStatus.INIT_FAILED);
+                PluginManager.getInstance().callPlugin(PluginNode.AFTER_INIT, activity, PluginStatus.INIT_FAILED);
                 notifier.onFailed(message, trace);
             }
         });

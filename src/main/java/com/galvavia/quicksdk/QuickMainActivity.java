@@ -41,14 +41,14 @@ public final class QuickMainActivity extends MainActivity {
         }
         pluginRegistered = true;
         storeChannelPlugin = new StoreChannelPlugin(this);
-        PluginManager.a().registerPlugin(PluginNode.AFTER_INIT, storeChannelPlugin);
+        PluginManager.getInstance().registerPlugin(PluginNode.AFTER_INIT, storeChannelPlugin);
     }
 
     @Override
     protected void onDestroy() {
         // The registering activity releases its plugin, so the next instance registers its own.
         if (storeChannelPlugin != null && storeChannelPlugin._activity == this) {
-            PluginManager.a().unregisterPlugin(PluginNode.AFTER_INIT, storeChannelPlugin);
+            PluginManager.getInstance().unregisterPlugin(PluginNode.AFTER_INIT, storeChannelPlugin);
             storeChannelPlugin = null;
             pluginRegistered = false;
         }

@@ -13,7 +13,7 @@ public class PluginManager {
 
     private final Map<PluginNode, List<IPlugin>> plugins = new EnumMap<>(PluginNode.class);
 
-    public static PluginManager a() {
+    public static PluginManager getInstance() {
         return instance;
     }
 

@@ -51,7 +51,7 @@ public class VivoAdapterTest {
     @Test
     public void realNameQueryAndChannelInfoThroughExtend() {
         final Object[] message = new Object[2];
-        PluginManager.a().registerPlugin(PluginNode.EXTEND, new IPlugin() {
+        PluginManager.getInstance().registerPlugin(PluginNode.EXTEND, new IPlugin() {
             @Override
             public void callPlugin(Object... params) {
                 message[0] = params[1];
