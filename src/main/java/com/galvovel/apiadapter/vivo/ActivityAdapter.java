@@ -108,8 +108,6 @@ public class ActivityAdapter implements IActivityAdapter {
             return;
         }
 
-        List<OrderResultInfo> errPayInfoList = new ArrayList<>();
-
         for (int i = 0; i < missOrderResultInfos.size(); i++) {
             PayAdapter.getInstance().callPaySuccessForFiveTimes(context, missOrderResultInfos.get(i).getCpOrderNumber(),
                     missOrderResultInfos.get(i).getTransNo(), true);
@@ -123,14 +121,14 @@ public class ActivityAdapter implements IActivityAdapter {
      *
      * @param orderList    订单号列表
      */
-    public static void reportOrderComplete2(final List<String> orderList) {
+    public static void reportOrderComplete(final List<String> orderList) {
 
         if (orderList == null || orderList.isEmpty()) {
             return;
         }
 
-        // This one passes true as the SDK flag, reportOrderComplete3 passes false, and
-        // reportOrderComplete4 lets the caller choose.
+        // The list form passes true as the SDK flag, the single-order form passes false, and the
+        // form with a flag lets the caller choose.
         VivoUnionSDK.reportOrderComplete(orderList, true);
     }
 
@@ -139,7 +137,7 @@ public class ActivityAdapter implements IActivityAdapter {
      *
      * @param orderNumber    订单号，String类型
      */
-    public static void reportOrderComplete3(String orderNumber) {
+    public static void reportOrderComplete(String orderNumber) {
 
         // A null or empty order number reports nothing.
         if (TextUtils.isEmpty(orderNumber)) {
@@ -156,9 +154,9 @@ public class ActivityAdapter implements IActivityAdapter {
      * 完成订单支付接口
      *
      * @param orderNumber    订单号，String类型
-     * @param resultCode     上报时传给SDK的标志，Boolean类型
+     * @param isReportAgain  上报时传给SDK的标志，Boolean类型
      */
-    public static void reportOrderComplete4(String orderNumber, boolean resultCode) {
+    public static void reportOrderComplete(String orderNumber, boolean isReportAgain) {
 
         if (TextUtils.isEmpty(orderNumber)) {
             return;
@@ -167,7 +165,7 @@ public class ActivityAdapter implements IActivityAdapter {
         List<String> orderList = new ArrayList<>();
         orderList.add(orderNumber);
 
-        VivoUnionSDK.reportOrderComplete(orderList, resultCode);
+        VivoUnionSDK.reportOrderComplete(orderList, isReportAgain);
     }
 
     @Override
@@ -177,7 +175,7 @@ public class ActivityAdapter implements IActivityAdapter {
         mContext = activity;
     }
 
-    private void sendProp2(OrderResultInfo info) {
+    private void sendProp(OrderResultInfo info) {
 
     }
 

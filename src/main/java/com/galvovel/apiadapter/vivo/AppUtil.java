@@ -17,10 +17,10 @@ public class AppUtil {
         int pid = android.os.Process.myPid();
         Log.d(TAG, "android.os.Process.myPid()========"+pid);
 
-        ActivityManager mActivityManager = (ActivityManager) context
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        if(mActivityManager!=null){
-            List<ActivityManager.RunningAppProcessInfo> processInfoList = mActivityManager.getRunningAppProcesses();
+        if(activityManager!=null){
+            List<ActivityManager.RunningAppProcessInfo> processInfoList = activityManager.getRunningAppProcesses();
             if(processInfoList!=null){
                 for (ActivityManager.RunningAppProcessInfo processInfo : processInfoList) {
                     Log.d(TAG, "processInfo.pid========"+processInfo.pid);

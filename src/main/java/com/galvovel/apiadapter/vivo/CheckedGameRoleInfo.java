@@ -26,8 +26,8 @@ public class CheckedGameRoleInfo {
 
     }
 
-    public CheckedGameRoleInfo(GameRoleInfo mGameRoleInfo){
-        this.mGameRoleInfo = mGameRoleInfo;
+    public CheckedGameRoleInfo(GameRoleInfo gameRoleInfo){
+        mGameRoleInfo = gameRoleInfo;
     }
 
     public String getServerName(){

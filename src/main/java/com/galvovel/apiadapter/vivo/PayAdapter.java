@@ -246,10 +246,10 @@ public class PayAdapter implements IPayAdapter {
                         Log.i(tag, "完成:" + apiResult.getResult());
                         if (apiResult.getResult()) {
 
-                            JSONObject sdkExtraParams = (JSONObject) apiResult.getData();
-                            String pay_status = sdkExtraParams.getString("pay_status");
+                            JSONObject sdkExtraParams = apiResult.getData();
+                            String payStatus = sdkExtraParams.getString("pay_status");
                             Log.i(tag, "result = " + sdkExtraParams.toString());
-                            if(pay_status.equalsIgnoreCase("1")){
+                            if(payStatus.equalsIgnoreCase("1")){
                                 PayAdapter.reportOrderComplete(sdkOrderID, reportAgain);
                                 loop=999;
                             }

@@ -91,9 +91,9 @@ public class VivoAdapterTest {
                 transNo[0] = info.getTransNo();
             }
         });
-        ActivityAdapter.reportOrderComplete3("");
+        ActivityAdapter.reportOrderComplete("");
         assertTrue(VivoUnionSDK.hasUnreportedOrders());
-        ActivityAdapter.reportOrderComplete3(transNo[0]);
+        ActivityAdapter.reportOrderComplete(transNo[0]);
         assertFalse(VivoUnionSDK.hasUnreportedOrders());
         assertEquals("http://callback.sdk.quicksdk.net/callback/25/10086001", PayAdapter.getInstance().getCallbackURL());
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), AppUtil.getCurrentProcessName(activity));
