@@ -59,7 +59,7 @@ public final class AttachUploadTask implements Runnable {
         this(context, cmdId, tokenBean, cacheKey, attachName, uploadCallback, 2, 10000);
     }
 
-    private AttachUploadTask(Context context, int cmdId, CosTokenBean tokenBean, String cacheKey, String attachName, UploadCallback uploadCallback, int num, int delayMs) {
+    private AttachUploadTask(Context context, int cmdId, CosTokenBean tokenBean, String cacheKey, String attachName, UploadCallback uploadCallback, int maxAttempts, int retryDelayMs) {
         this.appContext = context;
         this.infoManager = InfoManager.getInstance(context);
         this.uploadRecord = tokenBean;
@@ -70,8 +70,8 @@ public final class AttachUploadTask implements Runnable {
         this.attachName = attachName;
         this.resultListener = uploadCallback;
         this.cmdId = cmdId;
-        this.maxAttempts = 2;
-        this.retryDelayMs = 10000;
+        this.maxAttempts = maxAttempts;
+        this.retryDelayMs = retryDelayMs;
     }
 
 
@@ -216,11 +216,7 @@ public final class AttachUploadTask implements Runnable {
                     finish(null, false, 1, uploadRecord.uploadTime.errorMessage, uploadRecord.uploadType);
                     return;
                 } else {
-                    StringBuilder builder = new StringBuilder();
-                    builder.append("getUploadId success, UploadId:");
-                    builder.append(attachRecord.uploadId);
-
-                    uploadRecord.uploadTime.log(builder.toString());
+                    uploadRecord.uploadTime.log("getUploadId success, UploadId:" + attachRecord.uploadId);
                     uploadRecord.uploadTime.markStep();
                     // Persisted before any part is sent, so a later run resumes at the part upload
                     // without requesting a new id.
@@ -350,7 +346,7 @@ public final class AttachUploadTask implements Runnable {
     /**
      * 上传完成
      */
-    private void finish(Object payload, boolean resultValue, int resultCode, String message, int uploadType) {
+    private void finish(Object payload, boolean success, int resultCode, String message, int uploadType) {
         // Upload types other than 0 and 1 are logged with an empty name.
         String typeName = "";
         if (uploadType == 0) {
@@ -361,7 +357,7 @@ public final class AttachUploadTask implements Runnable {
 
         uploadRecord.uploadTime.markStep();
 
-        if (resultValue) {
+        if (success) {
             CrashLog.info("[attach][Upload] Success: %s", typeName);
             uploadRecord.uploadTime.log("success");
         } else {
@@ -373,7 +369,7 @@ public final class AttachUploadTask implements Runnable {
         // the log.
         UploadCallback callback = resultListener;
         if (callback != null) {
-            callback.onResult(resultValue);
+            callback.onResult(success);
         }
     }
 
@@ -400,14 +396,12 @@ public final class AttachUploadTask implements Runnable {
         // attempts wait 10000 ms at most.
         int i = 0;
         while (i < maxAttempts) {
-            if (i + 1 > 1) {
+            if (i > 0) {
                 CrashLog.warn("[attach][uploadOnce] Failed to upload last time, wait and try(%d) again.", i + 1);
                 UploadUtils.sleep(retryDelayMs);
             }
 
-            int myPid = android.os.Process.myPid();
-            int myTid = android.os.Process.myTid();
-            CrashLog.debug("[UploadOnce] Upload to %s with cmd %d (pid=%d | tid=%d).", uploadRecord.host, cmdId, myPid, myTid);
+            CrashLog.debug("[UploadOnce] Upload to %s with cmd %d (pid=%d | tid=%d).", uploadRecord.host, cmdId, android.os.Process.myPid(), android.os.Process.myTid());
 
             // This always uploads from position 0, whatever the offset argument holds.
             if (uploader.uploadFile(file, 0L, contentLength, this, uploadRecord)) {
@@ -424,18 +418,14 @@ public final class AttachUploadTask implements Runnable {
      * is retried.
      */
     private String requestUploadId() {
-        int delay;
         int i = 0;
         while (i < maxAttempts) {
-            if ((i + 1) > 1) {
+            if (i > 0) {
                 CrashLog.warn("[Upload] Failed to upload last time, wait and try(%d) again.", i + 1);
-                delay = retryDelayMs;
-                UploadUtils.sleep(delay);
+                UploadUtils.sleep(retryDelayMs);
             }
 
-            int myPid = android.os.Process.myPid();
-            int myTid = android.os.Process.myTid();
-            CrashLog.debug("[UploadId] Upload to %s with cmd %d (pid=%d | tid=%d).", uploadRecord.host, cmdId, myPid, myTid);
+            CrashLog.debug("[UploadId] Upload to %s with cmd %d (pid=%d | tid=%d).", uploadRecord.host, cmdId, android.os.Process.myPid(), android.os.Process.myTid());
 
             String uploadId = uploader.requestUploadId(this, uploadRecord);
             if (!UploadUtils.isEmpty(uploadId)) {
@@ -450,21 +440,18 @@ public final class AttachUploadTask implements Runnable {
      * Returns the ETag of the part, or null once all attempts return an empty value.
      */
     private String uploadPart(String uploadId, String partNumber, File file, long offset, long length) {
-        String uploadPart;
         int i = 0;
         while (i < maxAttempts) {
-            if ((i + 1) > 1) {
+            if (i > 0) {
                 CrashLog.warn("[Upload] Failed to upload last time, wait and try(%d) again.", i + 1);
                 UploadUtils.sleep(retryDelayMs);
             }
 
-            int myPid = android.os.Process.myPid();
-            int myTid = android.os.Process.myTid();
-            CrashLog.debug("[UploadPart] Upload to %s with cmd %d (pid=%d | tid=%d).", uploadRecord.host, cmdId, myPid, myTid);
+            CrashLog.debug("[UploadPart] Upload to %s with cmd %d (pid=%d | tid=%d).", uploadRecord.host, cmdId, android.os.Process.myPid(), android.os.Process.myTid());
 
-            uploadPart = uploader.uploadPart(this, uploadRecord, uploadId, partNumber, file, offset, length);
-            if (!UploadUtils.isEmpty(uploadPart)) {
-                return uploadPart;
+            String etag = uploader.uploadPart(this, uploadRecord, uploadId, partNumber, file, offset, length);
+            if (!UploadUtils.isEmpty(etag)) {
+                return etag;
             }
             i++;
         }
@@ -477,14 +464,12 @@ public final class AttachUploadTask implements Runnable {
     private boolean completeUpload(String uploadId, byte[] body) {
         int i = 0;
         while (i < maxAttempts) {
-            if ((i + 1) > 1) {
+            if (i > 0) {
                 CrashLog.warn("[Upload][completeUploadPart] Failed to upload last time, wait and try(%d) again.", i + 1);
                 UploadUtils.sleep(retryDelayMs);
             }
 
-            int myPid = android.os.Process.myPid();
-            int myTid = android.os.Process.myTid();
-            CrashLog.debug("[CompleteUpload] Upload to %s with cmd %d (pid=%d | tid=%d).", uploadRecord.host, cmdId, myPid, myTid);
+            CrashLog.debug("[CompleteUpload] Upload to %s with cmd %d (pid=%d | tid=%d).", uploadRecord.host, cmdId, android.os.Process.myPid(), android.os.Process.myTid());
 
             if (uploader.completeUpload(this, uploadRecord, uploadId, body)) {
                 return true;
